@@ -209,8 +209,8 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                 // incase user navigated away from the app to
                 // then enable the storage permission
                 val snackbar = Snackbar.make(binding.root, getString(R.string.file_permission_granted), Snackbar.LENGTH_INDEFINITE)
-                snackbar.c(Color.GREEN)
-                snackbar.h()
+                snackbar.setActionTextColor(Color.GREEN)
+                snackbar.show()
             }
 
             FILE_CAPTURE_REQUEST_CODE -> {
@@ -340,16 +340,16 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
             } else {
                 val snackbar = Snackbar.make(activity.binding.root, activity.getString(R.string.permission_storage), Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(activity.getString(R.string.allow), StorageDeniedRetryListener(this))
-                snackbar.c(Color.GREEN)
-                snackbar.h()
+                snackbar.setActionTextColor(Color.GREEN)
+                snackbar.show()
             }
         }
 
         override fun onShowRationale(requestCode: Int) {
             val snackbar = Snackbar.make(activity.binding.root, activity.getString(R.string.permission_storage), Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(activity.getString(R.string.allow), StorageRationaleRetryListener(this))
-            snackbar.c(Color.GREEN)
-            snackbar.h()
+            snackbar.setActionTextColor(Color.GREEN)
+            snackbar.show()
         }
 
         override fun onPermissionDenied(requestCode: Int) {
@@ -396,8 +396,8 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
         override fun onShowRationale(requestCode: Int) {
             val snackbar = Snackbar.make(activity.binding.root, activity.getString(R.string.permission_storage), Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(activity.getString(R.string.allow), StorageRationaleRetryDownloadListener(this))
-            snackbar.c(Color.GREEN)
-            snackbar.h()
+            snackbar.setActionTextColor(Color.GREEN)
+            snackbar.show()
         }
 
         override fun onPermissionDenied(requestCode: Int) {
@@ -511,7 +511,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                     }
 
                     val snackbar = Snackbar.make(binding.root, getString(R.string.showing_nearby_garages), Snackbar.LENGTH_SHORT)
-                    snackbar.h()
+                    snackbar.show()
                 }
             }
 
@@ -535,8 +535,8 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                         requestLocationPermission()
                     }
                 })
-                snackbar.c(Color.GREEN)
-                snackbar.h()
+                snackbar.setActionTextColor(Color.GREEN)
+                snackbar.show()
             }
         }
         requestPermission(permissions, LOCATION_REQUEST_CODE, callbacks)

@@ -1,0 +1,7 @@
+package com.cytalor.cp.interfaces
+
+import android.webkit.GeolocationPermissions
+
+interface GeolocationListener {
+    fun onGeolocationPermissionPrompt(origin: String, callback: GeolocationPermissions.Callback)
+}

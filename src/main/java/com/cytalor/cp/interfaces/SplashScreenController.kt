@@ -1,0 +1,6 @@
+package com.cytalor.cp.interfaces
+
+interface SplashScreenController {
+    fun showSplashScreen()
+    fun hideSplashScreen()
+}

@@ -1,0 +1,5 @@
+package com.cytalor.cp.interfaces
+
+interface WebViewLifecycleListener {
+    fun hideLoading()
+}
