@@ -43,16 +43,15 @@ abstract class BaseActivity : Activity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val callback = permissionCallback ?: return super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionCallback = null
-        val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
-        if (denied.isEmpty()) {
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             callback.onPermissionGranted(requestCode)
-        } else if (denied.none { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+        } else if (grantResults.isEmpty() || permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+            callback.onPermissionDenied(requestCode)
+        } else {
             // Denied for good: only this app's settings screen can grant it now. Its result comes
             // back to onActivityResult with the same request code.
             val settings = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
             startActivityForResult(settings, requestCode)
-        } else {
-            callback.onPermissionDenied(requestCode)
         }
     }
 

@@ -21,7 +21,7 @@ class BrowserChromeClient : WebChromeClient() {
         geolocationListener?.onGeolocationPermissionPrompt(origin, callback)
     }
 
-    override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
+    override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams?): Boolean {
         fileChooserListener?.showFileChooser(filePathCallback)
         return true
     }
