@@ -226,8 +226,13 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                 }
 
 
-                // nothing to deliver without a result intent or a photo path
-                if (intent == null && cameraPhotoPath == null) return
+                // nothing to deliver without a result intent or a photo path, so the page is
+                // answered as cancelled
+                if (intent == null && cameraPhotoPath == null) {
+                    filePathCallback?.onReceiveValue(emptyArray())
+                    filePathCallback = null
+                    return
+                }
 
                 var clipData: ClipData? = null
                 try {
@@ -312,9 +317,11 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
             downloadManager.enqueue(request)
         } catch (ill: IllegalArgumentException) {
             Log.e("IllegalArgument", ill.localizedMessage)
+            hideLoading()
+            return
         }
 
-        // Runs whether or not the enqueue succeeded.
+        // Runs only once the request is enqueued.
         hideLoading()
         Toast.makeText(applicationContext, "Downloading File", Toast.LENGTH_LONG).show()
     }
@@ -353,6 +360,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
         }
 
         override fun onPermissionDenied(requestCode: Int) {
+            callback.onReceiveValue(null)
             activity.showMessage(activity.getString(R.string.permission_storage))
         }
 
@@ -434,6 +442,9 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
         }
 
         filePathCallback = callback
+        // a photo of an earlier chooser must not be taken for this one's
+        cameraPhotoPath = null
+        photoFileLength = 0
 
         // we create the camera capture intent
         var captureIntent: Intent? = Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -212,7 +212,8 @@ class MainActivityTest {
         val cases = listOf(
             Activity.RESULT_OK to Intent().setData(picks[0]) to arrayOf(picks[0]),
             Activity.RESULT_OK to multiple to picks.toTypedArray(),
-            Activity.RESULT_CANCELED to Intent() to emptyArray()
+            Activity.RESULT_CANCELED to Intent() to emptyArray(),
+            Activity.RESULT_CANCELED to null to emptyArray()
         )
         for ((result, expected) in cases) {
             val callback = PageCallback<Array<Uri>>()
@@ -239,9 +240,11 @@ class MainActivityTest {
         rationale(Manifest.permission.CAMERA, true)
         activity.answerPermissions(PERMISSION_DENIED, PERMISSION_DENIED)
         assertEquals(context.getString(R.string.permission_storage), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<Array<Uri>?>(null), callback.answers)
 
         // Granted, but storage is still not: the retry snackbar, whose action asks again.
         rationale(Manifest.permission.CAMERA, false)
+        callback.answers.clear()
         activity.pageChoosesFile(callback)
         activity.answerPermissions(PERMISSION_GRANTED, PERMISSION_GRANTED)
         assertEquals(context.getString(R.string.permission_storage), activity.snackbarText())
@@ -293,7 +296,7 @@ class MainActivityTest {
 
         activity.startDownload("ftp://portal.example/files/2")
         assertEquals(1, downloads().requestCount)
-        assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test
