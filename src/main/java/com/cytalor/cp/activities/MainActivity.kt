@@ -67,14 +67,14 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
     var currentUrl: String = ""
 
     /**
-     * Once the splash has been hidden, showing it again keeps the WebView visible and resets the
-     * splash state instead.
+     * Once the splash has been hidden, showing it again keeps the WebView visible and shows the
+     * loading indicator instead.
      */
     override fun showSplashScreen() {
         if (!splashVisible) {
             binding.layoutSplash.main.visibility = View.GONE
             binding.webview.visibility = View.VISIBLE
-            resetSplashState()
+            showLoading()
         } else {
             binding.layoutSplash.main.visibility = View.VISIBLE
             binding.webview.visibility = View.GONE

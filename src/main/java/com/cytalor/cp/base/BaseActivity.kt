@@ -71,7 +71,7 @@ abstract class BaseActivity : Activity() {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show()
     }
 
-    fun resetSplashState() {
+    fun showLoading() {
         if (!loading.isShowing) loading.show()
     }
 

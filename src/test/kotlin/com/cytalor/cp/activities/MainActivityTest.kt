@@ -280,7 +280,7 @@ class MainActivityTest {
         val activity = launch()
         val url = "https://portal.example/files/1"
         CookieManager.getInstance().setCookie(url, "session=abc")
-        activity.resetSplashState()
+        activity.showLoading()
         activity.startDownload(url)
 
         assertEquals(1, downloads().requestCount)
