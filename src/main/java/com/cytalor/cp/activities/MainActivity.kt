@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
         // Check if we have a bundle on our intent
         // from notifications and then load the
         // proper content
-        if (intent.hasExtra(MainActivity.NOTIFICATION_BUNDLE)) {
+        if (intent.hasExtra(NOTIFICATION_BUNDLE)) {
             loadNotificationUrl(intent)
         }
     }
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
         // check if we have a bundle on our intent
         // from notifications and then load the
         // proper content
-        if (intent.hasExtra(MainActivity.NOTIFICATION_BUNDLE)) {
+        if (intent.hasExtra(NOTIFICATION_BUNDLE)) {
             loadNotificationUrl(intent)
         }
     }
@@ -260,11 +260,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                         if (intent!!.clipData == null) {
                             results = arrayOf(Uri.parse(intent.dataString))
                         } else {
-                            val clipDataLength = clipData!!.itemCount
-                            results = Array(clipDataLength) { i ->
-                                val item = clipData.getItemAt(i)
-                                item.uri
-                            }
+                            results = Array(clipData!!.itemCount) { i -> clipData.getItemAt(i).uri }
                         }
                     }
                 }
@@ -437,9 +433,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
     private fun openFileChooser(callback: ValueCallback<Array<Uri>>) {
         // Any earlier request still waiting is answered with null before it is replaced, so the
         // page is never left waiting on a callback that will no longer be called.
-        if (filePathCallback != null) {
-            filePathCallback!!.onReceiveValue(null)
-        }
+        filePathCallback?.onReceiveValue(null)
 
         filePathCallback = callback
         // a photo of an earlier chooser must not be taken for this one's
@@ -515,11 +509,9 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     showLocationSettingsDialog()
                 } else {
-                    if (geoCallback != null) {
-                        // The last argument is false, so the WebView does not remember the grant
-                        // and will ask again on the next geolocation request.
-                        geoCallback!!.invoke(geoOrigin, true, false)
-                    }
+                    // The last argument is false, so the WebView does not remember the grant
+                    // and will ask again on the next geolocation request.
+                    geoCallback?.invoke(geoOrigin, true, false)
 
                     val snackbar = Snackbar.make(binding.root, getString(R.string.showing_nearby_garages), Snackbar.LENGTH_SHORT)
                     snackbar.show()
@@ -527,18 +519,14 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
             }
 
             override fun onPermissionDenied(requestCode: Int) {
-                if (geoCallback != null) {
-                    geoCallback!!.invoke(geoOrigin, false, false)
-                }
+                geoCallback?.invoke(geoOrigin, false, false)
                 showMessage(getString(R.string.permission_location))
             }
 
             override fun onShowRationale(requestCode: Int) {
                 // The pending page request is denied right away. Tapping the action starts a fresh
                 // permission request.
-                if (geoCallback != null) {
-                    geoCallback!!.invoke(geoOrigin, false, false)
-                }
+                geoCallback?.invoke(geoOrigin, false, false)
 
                 val snackbar = Snackbar.make(binding.root, getString(R.string.permission_location), Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(getString(R.string.allow), object : View.OnClickListener {
@@ -581,9 +569,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
                 // Declining answers the page with a denial so its geolocation request does not
                 // stay pending.
                 1 -> {
-                    if (activity.geoCallback != null) {
-                        activity.geoCallback!!.invoke(activity.geoOrigin, false, false)
-                    }
+                    activity.geoCallback?.invoke(activity.geoOrigin, false, false)
                     dialogInterface.dismiss()
                 }
             }
