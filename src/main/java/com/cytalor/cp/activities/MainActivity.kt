@@ -558,7 +558,7 @@ class MainActivity : BaseActivity(), SplashScreenController, FileChooserListener
          * The action values match the buttons in showLocationSettingsDialog: 0 opens location
          * settings and 1 declines.
          */
-        override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        override fun onClick(dialogInterface: DialogInterface, which: Int) {
             when (action) {
                 0 -> {
                     dialogInterface.dismiss()
